@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.hibernate.LockOptions;
 import org.hibernate.NonUniqueResultException;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
@@ -54,6 +55,8 @@ public class GeneralHibernateDAO implements GeneralDAO {
      * 把实体置为readonly
      */
     public <T extends PO> T alive(T po){
+    	// A detached entity is reattached first, since setReadOnly only takes one in this session.
+    	getSession().buildLockRequest(LockOptions.NONE).lock(po);
     	getSession().setReadOnly(po, true);    	
     	return po;
     }
@@ -232,19 +235,19 @@ public class GeneralHibernateDAO implements GeneralDAO {
 	}
 	
 	/**
-     * 按分页无条件返回list
+     * 按分页无条件返回list, firstResult从1开始
      */
 	private List<org.apache.poi.ss.formula.functions.T> findWithPaging(String query,int firstResult,int maxResults) {
-		return getSession().createQuery(query).setFirstResult(firstResult).setMaxResults(maxResults).list();
+		return getSession().createQuery(query).setFirstResult(firstResult - 1).setMaxResults(maxResults).list();
 	}
 	
 	/**
-     * 按分页有条件返回list
+     * 按分页有条件返回list, firstResult从1开始
      */
 	private List<?> findWithPaging(String query,Map<String, Object> params
 							, int firstResult, int maxResults, boolean isPaging){
 		 Query q = setParams(getSession().createQuery(query), params);
-		 if(isPaging) q.setFirstResult(firstResult).setMaxResults(maxResults);
+		 if(isPaging) q.setFirstResult(firstResult - 1).setMaxResults(maxResults);
 	     return q.list();
 	}
 	

@@ -35,12 +35,12 @@ public class PagingObject implements Serializable {
 			perPageRow = 1;
 		}
 		if (totalRow > 0) {
-			// Ceiling division: totalRow 25 and perPageRow 10 give totalPage 3. On curPage 2,
-			// startnum is 10.
+			// Ceiling division: totalRow 25 and perPageRow 10 give totalPage 3. startnum is
+			// one-based: on curPage 2 it is 11.
 			totalPage = (totalRow - 1) / perPageRow + 1;
-			startnum = perPageRow * (curPage - 1) ;
+			startnum = perPageRow * (curPage - 1) + 1;
 			// On a full page maxResult is perPageRow. On the last page, curPage 3 of 25 rows gives
-			// endnum 25 and maxResult 25 - 20 + 1 = 6.
+			// endnum 25 and maxResult 25 - 21 + 1 = 5.
 			if (curPage * perPageRow < totalRow) {
 				endnum = curPage * perPageRow;
 				maxResult = perPageRow;

@@ -1,0 +1,30 @@
+package com.raltezo.jdbc;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+/** An entity with a key property, mapped both by Hibernate and by JDBCDAOSupport. */
+@Entity
+@Table(name = "TB_KEY_ENTITY")
+public class KeyEntity extends PO {
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "key_name")
+    public String key;
+
+    @Column(name = "name")
+    public String name;
+
+    @Column(name = "amount")
+    public int amount;
+
+    public KeyEntity() {
+    }
+
+    public KeyEntity(String key, String name, int amount) {
+        this.key = key;
+        this.name = name;
+        this.amount = amount;
+    }
+}
