@@ -235,14 +235,14 @@ public class GeneralHibernateDAO implements GeneralDAO {
 	}
 	
 	/**
-     * 按分页无条件返回list, firstResult从1开始
+     * 按分页无条件返回list
      */
 	private List<org.apache.poi.ss.formula.functions.T> findWithPaging(String query,int firstResult,int maxResults) {
 		return getSession().createQuery(query).setFirstResult(firstResult - 1).setMaxResults(maxResults).list();
 	}
 	
 	/**
-     * 按分页有条件返回list, firstResult从1开始
+     * 按分页有条件返回list
      */
 	private List<?> findWithPaging(String query,Map<String, Object> params
 							, int firstResult, int maxResults, boolean isPaging){
