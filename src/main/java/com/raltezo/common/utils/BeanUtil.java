@@ -18,14 +18,20 @@ public final class BeanUtil {
         if (source == null) {
             return null;
         }
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field to : c.getDeclaredFields()) {
-                Field from = findField(source.getClass(), to.getName());
-                if (!Modifier.isStatic(to.getModifiers()) && from != null && !Modifier.isStatic(from.getModifiers())
-                        && to.getType().isAssignableFrom(from.getType())) {
-                    setProperty(target, to.getName(), getPropertyValue(source, to.getName()));
+        try {
+            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+                for (Field to : c.getDeclaredFields()) {
+                    Field from = findField(source.getClass(), to.getName());
+                    if (!Modifier.isStatic(to.getModifiers()) && from != null && !Modifier.isStatic(from.getModifiers())
+                            && to.getType().isAssignableFrom(from.getType())) {
+                        from.setAccessible(true);
+                        to.setAccessible(true);
+                        to.set(target, from.get(source));
+                    }
                 }
             }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
         return target;
     }
