@@ -26,7 +26,7 @@ public abstract class ContextTest {
         JDBCDAOSupport<KeyEntity> jdbc = new JDBCDAOSupport<KeyEntity>();
         assertEquals(1, jdbc.executeUpdate(new String[] { "drop table if exists TB_KEY_ENTITY",
                 "create table TB_KEY_ENTITY (uuid varchar(36) primary key, key_name varchar(64),"
-                        + " name varchar(64), amount int not null default 0)" }));
+                        + " name varchar(64), amount int not null default 0, created timestamp null)" }));
         for (int i = 0; i < names.length; i++) {
             assertEquals(1, jdbc.save(new KeyEntity("k" + (i + 1), names[i], i + 1)));
         }

@@ -70,7 +70,7 @@ public interface GeneralDAO {
      */
     public List<?> findWithoutPaging(String hql, Map<String, Object> parameters);
 
-    public List<org.apache.poi.ss.formula.functions.T> findWithoutPaging(String hql);
+    public List<?> findWithoutPaging(String hql);
 
     public Object get(String hql, Map<String, Object> parameters);
 

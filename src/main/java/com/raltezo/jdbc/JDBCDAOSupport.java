@@ -8,7 +8,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,12 +207,13 @@ public class JDBCDAOSupport<T extends PO> {
             sb = new StringBuffer();
             for (String key : map.keySet()) {
                 if (map.get(key) == null) {
-                    sb.append(" ").append(dot).append(" ").append(clazz.getDeclaredField(key).getAnnotation(Column.class).name()).append(" is null ");
+                    sb.append(" ").append(dot).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" , ".equals(dot) ? " = null " : " is null ");
                 } else {
-                    sb.append(" ").append(dot).append(" ").append(clazz.getDeclaredField(key).getAnnotation(Column.class).name()).append(" = ");
-                    if (map.get(key).getClass() == String.class) {
-                        // escape string literals for MySQL
-                        String value = ((String) map.get(key)).replace("\\", "\\\\").replace("'", "''");
+                    sb.append(" ").append(dot).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" = ");
+                    if (!(map.get(key) instanceof Number) && !(map.get(key) instanceof Boolean)) {
+                        // escape string literals for MySQL; a date is written as a JDBC timestamp
+                        Object v = map.get(key) instanceof Date ? new Timestamp(((Date) map.get(key)).getTime()) : map.get(key);
+                        String value = String.valueOf(v).replace("\\", "\\\\").replace("'", "''");
                         sb.append("'").append(value).append("' ");
                     } else {
                         sb.append(map.get(key));
@@ -219,8 +222,7 @@ public class JDBCDAOSupport<T extends PO> {
             }
             return sb;
         } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-            return null;
+            throw new IllegalArgumentException(e);
         } catch (SecurityException e) {
             e.printStackTrace();
             return null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +22,10 @@ public class JDBCDAOSupportTest extends ContextTest {
     public void savesUpdatesFindsAndDeletes() {
         keyTable("plain");
         KeyEntity quoted = new KeyEntity("k9", "O'Brien \\ co", 7);
+        quoted.created = new Date(1797392794000L);
         assertEquals(1, dao.save(quoted));
         assertNotNull(quoted.getId());
+        assertEquals(quoted.created, dao.get(KeyEntity.class, Collections.<String, Object>singletonMap("id", quoted.getId())).created);
 
         Map<String, Object> byName = Collections.<String, Object>singletonMap("name", "O'Brien \\ co");
         KeyEntity found = dao.get(KeyEntity.class, byName);

@@ -1,5 +1,7 @@
 package com.raltezo.jdbc;
 
+import java.util.Date;
+
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -18,6 +20,9 @@ public class KeyEntity extends PO {
 
     @Column(name = "amount")
     public int amount;
+
+    @Column(name = "created")
+    public Date created;
 
     public KeyEntity() {
     }

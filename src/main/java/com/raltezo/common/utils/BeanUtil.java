@@ -63,6 +63,17 @@ public final class BeanUtil {
         }
     }
 
+    /**
+     * 类自身或父类声明的字段
+     */
+    public static Field getField(Class<?> clazz, String name) throws NoSuchFieldException {
+        Field field = findField(clazz, name);
+        if (field == null) {
+            throw new NoSuchFieldException(name);
+        }
+        return field;
+    }
+
     private static Field accessibleField(Object obj, String name) {
         Field field = findField(obj.getClass(), name);
         if (field == null) {

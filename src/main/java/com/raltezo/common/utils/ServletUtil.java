@@ -14,8 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -26,7 +28,10 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.multipart.MultipartResolver;
+import org.springframework.web.multipart.support.DefaultMultipartHttpServletRequest;
 
 /**
  * Servlet 基本方法及方法集
@@ -106,14 +111,14 @@ public final class ServletUtil {
 
         final String ename = MimeUtil.getMIME(FileUtil.fileExtensionName(destFileName));
         if (StringUtil.isNullOrEmpty(contentType) && !StringUtil.isNullOrEmpty(ename))
-            response.setContentType(MimeUtil.getMIME(ename) + ";charset=utf-8");
+            response.setContentType(ename + ";charset=utf-8");
         else
             response.setContentType(contentType + ";charset=UTF-8");
 
         contentDisposition = (contentDisposition != null) ? contentDisposition : "attachment;";
         if (!StringUtil.isNullOrEmpty(destFileName))
             response.setHeader("Content-Disposition", contentDisposition + "filename="
-                    + URLEncoder.encode(destFileName, "UTF-8"));
+                    + URLEncoder.encode(destFileName, "UTF-8").replace("+", "%20"));
         else
             response.setHeader("Content-Disposition", contentDisposition);
         response.setContentLength((int) fileSize);
@@ -200,7 +205,18 @@ public final class ServletUtil {
 
         if (files == null)
             files = new HashSet<FileInfo>();
-        files.add(fileUpload(mr, uploadDevice, isAutoSaveFileInfo));
+        // fileUpload stores the first non-empty file of a request, so each file goes in a request of its own
+        for (final List<MultipartFile> mfiles : mr.getMultiFileMap().values()) {
+            for (final MultipartFile mfile : mfiles) {
+                final MultiValueMap<String, MultipartFile> one = new LinkedMultiValueMap<String, MultipartFile>();
+                one.add(mfile.getName(), mfile);
+                final FileInfo fileInfo = fileUpload(new DefaultMultipartHttpServletRequest(mr, one,
+                        Collections.<String, String[]>emptyMap(), Collections.<String, String>emptyMap()),
+                        uploadDevice, isAutoSaveFileInfo);
+                if (fileInfo != null)
+                    files.add(fileInfo);
+            }
+        }
         if (logger.isDebugEnabled())
             logger.debug("上传文件结束，共上传了：" + mr.getFileMap().size() + " 个文件。");
         return files.isEmpty() ? null : files;

@@ -230,14 +230,14 @@ public class GeneralHibernateDAO implements GeneralDAO {
 	/**
      * 无条件返回list
      */
-	public List<org.apache.poi.ss.formula.functions.T> findWithoutPaging(String query) {
+	public List<?> findWithoutPaging(String query) {
 		return getSession().createQuery(query).list();
 	}
 	
 	/**
      * 按分页无条件返回list
      */
-	private List<org.apache.poi.ss.formula.functions.T> findWithPaging(String query,int firstResult,int maxResults) {
+	private List<?> findWithPaging(String query,int firstResult,int maxResults) {
 		return getSession().createQuery(query).setFirstResult(firstResult - 1).setMaxResults(maxResults).list();
 	}
 	
@@ -254,9 +254,9 @@ public class GeneralHibernateDAO implements GeneralDAO {
 	/**
      * 根据分页有条件返回list
      */
-    public List<org.apache.poi.ss.formula.functions.T> findWithPaging(PagingObject paging, String query) {
+    public List<?> findWithPaging(PagingObject paging, String query) {
     	String countQuery = getCountQuery(query);
-    	List<org.apache.poi.ss.formula.functions.T> list = null;    	
+    	List<?> list = null;    	
         // With paging on, the count runs first and accountPage derives the start row from the
         // total. When the total is 0 the page query is skipped.
         if (paging != null && paging.isNeedPaging()) {
@@ -393,15 +393,16 @@ public class GeneralHibernateDAO implements GeneralDAO {
     private String getCountQuery(String query){
     	if(null == query || "".equals(query.trim())) return "";
     	// Everything from the first lowercase "order by" is cut, and a select list is replaced by
-    	// count(*). For example, "select p from Foo p where p.a=:a order by p.b" becomes "select
-    	// count(*) from Foo p where p.a=:a". A query starting with neither from nor select gives
-    	// an empty string.
+    	// count(*), or by count(distinct ...) when it is distinct. For example, "select p from Foo p
+    	// where p.a=:a order by p.b" becomes "select count(*) from Foo p where p.a=:a". A query
+    	// starting with neither from nor select gives an empty string.
     	if(query.indexOf("order by")>=0) query = query.substring(0,query.indexOf("order by"));
 		if(query.trim().startsWith("from")){
 			query = "select count(*) "+ query;
 		}else if(query.trim().startsWith("select")){
+			String select = query.substring(query.indexOf("select") + 6, query.indexOf("from")).trim();
 			query = query.substring(query.indexOf("from"));
-			query = "select count(*) "+ query;
+			query = (select.startsWith("distinct") ? "select count(" + select + ") " : "select count(*) ")+ query;
 		}else{
 			query = "";
 		}

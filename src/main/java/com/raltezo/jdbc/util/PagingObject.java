@@ -26,12 +26,13 @@ public class PagingObject implements Serializable {
 	
 	public PagingObject(int offset, int limit) {
 		init();
+		setPerPageRow(limit);
+		setCurPage(offset / perPageRow + 1);
 	}
 
 	public void accountPage() {
-		// The clamp only runs when needPaging is true. With paging off and perPageRow at 0, the
-		// division below throws ArithmeticException.
-		if ( needPaging && perPageRow < 1) {
+		// A page size below 1 is taken as 1, also with paging off, so the division below holds.
+		if (perPageRow < 1) {
 			perPageRow = 1;
 		}
 		if (totalRow > 0) {
@@ -40,13 +41,13 @@ public class PagingObject implements Serializable {
 			totalPage = (totalRow - 1) / perPageRow + 1;
 			startnum = perPageRow * (curPage - 1) + 1;
 			// On a full page maxResult is perPageRow. On the last page, curPage 3 of 25 rows gives
-			// endnum 25 and maxResult 25 - 21 + 1 = 5.
+			// endnum 25 and maxResult 25 - 21 + 1 = 5; a page past the last gets maxResult 0.
 			if (curPage * perPageRow < totalRow) {
 				endnum = curPage * perPageRow;
 				maxResult = perPageRow;
 			} else {
 				endnum = totalRow;
-				maxResult = totalRow - startnum + 1;
+				maxResult = Math.max(totalRow - startnum + 1, 0);
 			}
 		} else {
 			// No rows resets the values to the same defaults as init.

@@ -8,6 +8,7 @@ import com.raltezo.jdbc.hibernate.file.util.FileUtil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -51,14 +52,18 @@ public class ServletUtilTest extends ContextTest {
     }
 
     @Test
-    public void fileUploadsAddsTheStoredFile() throws Exception {
+    public void fileUploadsStoresEveryFile() throws Exception {
         MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest();
         request.addFile(new MockMultipartFile("file", "dir/上传.txt", "text/plain", "body".getBytes()));
+        request.addFile(new MockMultipartFile("second", "b.txt", "text/plain", "second".getBytes()));
+        request.addFile(new MockMultipartFile("empty", "e.txt", "text/plain", new byte[0]));
         Collection<FileInfo> files = ServletUtil.fileUploads(request, new ArrayList<FileInfo>(),
                 FileUtil.getDeviceInfoByName("weboffice"));
+        assertEquals(2, files.size());
         FileInfo stored = FileUtil.get(files.iterator().next().getId());
         assertEquals("上传.txt", stored.getName());
         assertArrayEquals("body".getBytes(), stored.getFileInfoBodies().iterator().next().getContent());
+        assertNull(ServletUtil.fileUploads(new MockMultipartHttpServletRequest(), null, stored.getDevice()));
     }
 
     @Test

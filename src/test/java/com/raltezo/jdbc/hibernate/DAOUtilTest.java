@@ -2,6 +2,8 @@ package com.raltezo.jdbc.hibernate;
 
 import com.raltezo.ContextTest;
 import com.raltezo.jdbc.KeyEntity;
+import com.raltezo.jdbc.hibernate.file.entity.FileInfo;
+import com.raltezo.jdbc.hibernate.file.util.FileUtil;
 import com.raltezo.jdbc.util.OrderObject;
 import com.raltezo.jdbc.util.PagingObject;
 
@@ -86,7 +88,7 @@ public class DAOUtilTest extends ContextTest {
     }
 
     @Test
-    public void findWithPagingGivesTheRowsOfThePage() {
+    public void findWithPagingGivesTheRowsOfThePage() throws Exception {
         keyTable("r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9", "r10", "r11", "r12");
         String ordered = "select po " + FROM + " where po.amount > :min order by po.amount";
         Map<String, Object> params = Collections.<String, Object>singletonMap("min", 0);
@@ -113,6 +115,14 @@ public class DAOUtilTest extends ContextTest {
         PagingObject none = new PagingObject();
         assertEquals(0, DAOUtil.findWithPaging(none, FROM + " where po.amount > 99").size());
         assertEquals(0, none.getTotalRow());
+
+        FileInfo twoBodies = FileUtil.saveByteArrayToFileInfo("t".getBytes(), FileUtil.create("two.txt"));
+        FileUtil.saveByteArrayToFileInfo("p".getBytes(), twoBodies, "pdf");
+        String distinct = "select distinct f from FileInfo f join f.fileInfoBodies b where f.id = :id";
+        PagingObject joined = new PagingObject();
+        assertEquals(1, DAOUtil.findWithPaging(joined, distinct,
+                Collections.<String, Object>singletonMap("id", twoBodies.getId())).size());
+        assertEquals(1, joined.getTotalRow());
     }
 
     @Test

@@ -58,11 +58,21 @@ public class GridResultTest extends ContextTest {
         assertEquals(25, paging.getEndnum());
         assertEquals(5, paging.getMaxResult());
         assertEquals(3, paging.getNextPage());
+        paging.setCurPage(4);
+        paging.accountPage();
+        assertEquals(0, paging.getMaxResult());
 
         paging.setTotalRow(0);
         paging.accountPage();
         assertEquals(1, paging.getStartnum());
         assertEquals(1, paging.getTotalPage());
         assertEquals(1, paging.getCurPage());
+
+        paging = new PagingObject(10, 5);
+        paging.setTotalRow(12);
+        paging.accountPage();
+        assertEquals(3, paging.getCurPage());
+        assertEquals(11, paging.getStartnum());
+        assertEquals(2, paging.getMaxResult());
     }
 }

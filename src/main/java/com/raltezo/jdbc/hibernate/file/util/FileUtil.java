@@ -119,7 +119,7 @@ public final class FileUtil {
             DAOUtil.delete(fileInfo);
         }
 
-        if (isDeleteFile) {
+        if (isDeleteFile && null != fileInfo) {
             File file = new File(fileInfo.getDevice().getPath() + File.separator + fileInfo.getPath());
             if (file.exists()) {
                 file.delete();

@@ -52,12 +52,13 @@ public class FilesController extends FreeMarkerController {
 	@RequestMapping("download/{fileInfoId}/{type}")
 	@ResponseBody
 	public void download(@PathVariable String fileInfoId, @PathVariable String type, HttpServletResponse response) {
-		// Any exception from the manager is logged at info level and not rethrown, so the request
-		// ends with whatever the manager had already written to the response.
+		// Any exception from the manager is logged and answered with status 500, unless the
+		// response was already committed.
 		try {
 			filesManager.download(fileInfoId, type, response);
 		} catch (Exception e) {
-			log.info("文件下载出错", e);
+			log.error("文件下载出错", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class FileUtilTest extends ContextTest {
         FileInfo removed = FileUtil.create("removed.txt");
         assertTrue(FileUtil.delete(removed));
         assertFalse(new File("upload/fileUpload", removed.getPath()).exists());
+        assertTrue(FileUtil.delete(removed));
         assertFalse(FileUtil.delete(new FileInfo()));
     }
 

@@ -65,13 +65,15 @@ public class FilesManagerImpl implements FilesManager {
 				for (FileInfoBody fb : fileInfo.getFileInfoBodies()) {
 					if (type.equals(fb.getType())) {
 						ServletUtil.downloadFile(response, fb,
-								StringUtil.isNullOrEmpty(fileInfo.getName()) ? "相关文件" : fileInfo.getName() + "." + type);
+								(StringUtil.isNullOrEmpty(fileInfo.getName()) ? "相关文件" : fileInfo.getName()) + "." + type);
 					}
 				}
 			} catch (ServletException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
