@@ -200,16 +200,16 @@ public class JDBCDAOSupport<T extends PO> {
         return ((String) uuidHexGenerator.generate(null, null));
     }
 
-    private StringBuffer genSQL(Class<? extends PO> clazz, Map<String, Object> map, String dot) {
+    private StringBuffer genSQL(Class<? extends PO> clazz, Map<String, Object> map, String separator) {
         StringBuffer sb = null;
         try {
 
             sb = new StringBuffer();
             for (String key : map.keySet()) {
                 if (map.get(key) == null) {
-                    sb.append(" ").append(dot).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" , ".equals(dot) ? " = null " : " is null ");
+                    sb.append(" ").append(separator).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" , ".equals(separator) ? " = null " : " is null ");
                 } else {
-                    sb.append(" ").append(dot).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" = ");
+                    sb.append(" ").append(separator).append(" ").append(BeanUtil.getField(clazz, key).getAnnotation(Column.class).name()).append(" = ");
                     if (!(map.get(key) instanceof Number) && !(map.get(key) instanceof Boolean)) {
                         // escape string literals for MySQL; a date is written as a JDBC timestamp
                         Object v = map.get(key) instanceof Date ? new Timestamp(((Date) map.get(key)).getTime()) : map.get(key);

@@ -109,9 +109,9 @@ public final class ServletUtil {
                                     String contentType, String destFileName, long fileSize, int bufferSize)
             throws ServletException, IOException {
 
-        final String ename = MimeUtil.getMIME(FileUtil.fileExtensionName(destFileName));
-        if (StringUtil.isNullOrEmpty(contentType) && !StringUtil.isNullOrEmpty(ename))
-            response.setContentType(ename + ";charset=utf-8");
+        final String extensionMIME = MimeUtil.getMIME(FileUtil.fileExtensionName(destFileName));
+        if (StringUtil.isNullOrEmpty(contentType) && !StringUtil.isNullOrEmpty(extensionMIME))
+            response.setContentType(extensionMIME + ";charset=utf-8");
         else
             response.setContentType(contentType + ";charset=UTF-8");
 
@@ -149,7 +149,7 @@ public final class ServletUtil {
                                       boolean isAutoSaveFileInfo) throws ServletException, IOException {
 
         FileInfo fileInfo = null;
-        final String fileDiscription = mr.getParameter("file_discription");
+        final String fileDescription = mr.getParameter("file_discription");
         for (final Iterator<MultipartFile> ite = mr.getFileMap().values().iterator(); ite.hasNext(); ) {
             final MultipartFile mfile = ite.next();
             if (mfile.getSize() > 0) {
@@ -163,8 +163,8 @@ public final class ServletUtil {
                 fileInfo = new FileInfo();
                 fileInfo.setCreateTime(DateUtil.nowDate());
 
-                fileInfo.setDescription((StringUtil.isNullOrEmpty(fileDiscription) ? mfile.getOriginalFilename()
-                        : fileDiscription).toLowerCase());
+                fileInfo.setDescription((StringUtil.isNullOrEmpty(fileDescription) ? mfile.getOriginalFilename()
+                        : fileDescription).toLowerCase());
 
                 fileInfo.setDevice(uploadDevice);
                 fileInfo.setName(fileName.toLowerCase());

@@ -236,20 +236,20 @@ public final class FileUtil {
             return "";
         }
 
-        int flag1 = 0;
-        int flag2 = 0;
+        int extensionStart = 0;
+        int dotIndex = 0;
         if (fileName.indexOf(".") == -1) {
             return fileName;
         }
 
         while (true) {
-            flag2 = fileName.indexOf(".", flag1);
+            dotIndex = fileName.indexOf(".", extensionStart);
 
-            if (-1 == flag2) {
-                String fileExpName = fileName.substring(flag1);
+            if (-1 == dotIndex) {
+                String fileExpName = fileName.substring(extensionStart);
                 return fileExpName;
             } else {
-                flag1 = flag2 + 1;
+                extensionStart = dotIndex + 1;
             }
         }
     }
@@ -260,7 +260,7 @@ public final class FileUtil {
      * @return
      */
     public static String fileInfoPath(File file) {
-        return fileNameWidthParentPath(file, 2);
+        return fileNameWithParentPath(file, 2);
     }
 
     /**
@@ -456,13 +456,13 @@ public final class FileUtil {
         return path;
     }
 
-    private static String fileNameWidthParentPath(File file, int parentPathLive) {
+    private static String fileNameWithParentPath(File file, int parentPathLevel) {
         if (file == null) {
             return null;
         }
 
         File tmpFile = file;
-        for (int i = 0; i <= parentPathLive; i++) {
+        for (int i = 0; i <= parentPathLevel; i++) {
             File parentFile = tmpFile.getParentFile();
             if (parentFile == null) {
                 break;
