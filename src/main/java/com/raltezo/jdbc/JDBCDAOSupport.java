@@ -136,7 +136,7 @@ public class JDBCDAOSupport<T extends PO> {
             rs = stmt.executeQuery(sql);
             logger.info(sql);
             while (rs.next()) {
-                obj = (T) clazz.newInstance();
+                obj = clazz.newInstance();
                 Field[] fields = clazz.getDeclaredFields();
                 for (Field field : fields) {
                     String fieldName = "serialVersionUID".equals(field.getName()) ? "id" : field.getName();
@@ -170,7 +170,7 @@ public class JDBCDAOSupport<T extends PO> {
             stmt = con.createStatement();
             rs = stmt.executeQuery(sql);
             if (rs.next()) {
-                obj = (T) clazz.newInstance();
+                obj = clazz.newInstance();
                 Field[] fields = clazz.getDeclaredFields();
                 for (Field field : fields) {
                     String fieldName = "serialVersionUID".equals(field.getName()) ? "id" : field.getName();
@@ -197,7 +197,7 @@ public class JDBCDAOSupport<T extends PO> {
     }
 
     public static final String uuidGenerate() {
-        return ((String) uuidHexGenerator.generate(null, null));
+        return (String) uuidHexGenerator.generate(null, null);
     }
 
     private StringBuffer genSQL(Class<? extends PO> clazz, Map<String, Object> map, String separator) {

@@ -65,7 +65,6 @@ public class DAOUtil {
     /**
      * 按id获取实体
      */
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     public static final <T extends PO> T get(Class<T> clazz, Serializable id) {
         // A null id returns null here without a lookup, because Hibernate's Session.get rejects a
         // null id.
@@ -81,7 +80,6 @@ public class DAOUtil {
      * @param key
      * @return T
      */
-    @SuppressWarnings({ "rawtypes" })
     public static final <T extends PO> T getByKey(final Class<T> clazz,final  Serializable key) {
         return DAO.getByKey(clazz, key);
     }

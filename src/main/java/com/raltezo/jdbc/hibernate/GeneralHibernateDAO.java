@@ -37,7 +37,7 @@ public class GeneralHibernateDAO implements GeneralDAO {
      * @param params
      * @return
      */
-    public int getCount(@SuppressWarnings("rawtypes") Class<? extends PO> cls ,Map<String, Object> params){
+    public int getCount(Class<? extends PO> cls ,Map<String, Object> params){
     	StringBuffer hql = new StringBuffer("select count(po) from "+cls.getName() + " po where 1=1 ");
 		for(String key : params.keySet()){
 			hql.append(" and po."+key+"=:"+key);
@@ -261,7 +261,7 @@ public class GeneralHibernateDAO implements GeneralDAO {
         // total. When the total is 0 the page query is skipped.
         if (paging != null && paging.isNeedPaging()) {
             long totalRow = count(countQuery);
-            paging.setTotalRow(Long.valueOf(totalRow).intValue());
+            paging.setTotalRow((int) totalRow);
             paging.accountPage();
             if (totalRow > 0){
             	 list = findWithPaging(query,paging.getStartnum(),paging.getPerPageRow());
@@ -294,7 +294,7 @@ public class GeneralHibernateDAO implements GeneralDAO {
 		List<?> list = null;
 		if (paging != null && paging.isNeedPaging()) {
             long totalRow = count(countQuery,params);
-            paging.setTotalRow(Long.valueOf(totalRow).intValue());
+            paging.setTotalRow((int) totalRow);
             paging.accountPage();
             log.debug("paging.getMaxResult():"+paging.getPerPageRow());
             if (totalRow > 0){

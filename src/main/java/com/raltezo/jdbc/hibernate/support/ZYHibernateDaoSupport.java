@@ -111,7 +111,7 @@ public class ZYHibernateDaoSupport extends HibernateDaoSupport {
 		if (paging != null && paging.isNeedPaging()) {
 			long totalRow = count(countQuery);
 			// A count above Integer.MAX_VALUE does not fit the int field and is narrowed.
-			paging.setTotalRow(Long.valueOf(totalRow).intValue());
+			paging.setTotalRow((int) totalRow);
 			paging.accountPage();
 			if (totalRow > 0) {
 				list = findWithPaging(query, paging.getStartnum(),
@@ -139,7 +139,7 @@ public class ZYHibernateDaoSupport extends HibernateDaoSupport {
 		List<? extends PO> list = null;
 		if (paging != null && paging.isNeedPaging()) {
 			long totalRow = count(countQuery, params);
-			paging.setTotalRow(Long.valueOf(totalRow).intValue());
+			paging.setTotalRow((int) totalRow);
 			paging.accountPage();
 			LOG.debug("paging.getMaxResult():" + paging.getPerPageRow());
 			if (totalRow > 0) {

@@ -246,8 +246,7 @@ public final class FileUtil {
             dotIndex = fileName.indexOf(".", extensionStart);
 
             if (-1 == dotIndex) {
-                String fileExpName = fileName.substring(extensionStart);
-                return fileExpName;
+                return fileName.substring(extensionStart);
             } else {
                 extensionStart = dotIndex + 1;
             }
