@@ -34,7 +34,7 @@ public final class FileUtil {
     public static final String FILEPATHFORMATSTR = "yyyy/MMdd/HHmmssSSS"; // 存放路径的字符串
     private static DateFormat filePathFormat = new SimpleDateFormat(FILEPATHFORMATSTR); // 路径使用的文件夹
 
-    private static Object key = new Object();
+    private static Object buildFileLock = new Object();
     private static String deviceName = "fileUpload";
 
     /**
@@ -428,7 +428,7 @@ public final class FileUtil {
     private static File buildFile(File folder, String fileName) throws IOException {
         File file = null;
 
-        synchronized (key) {
+        synchronized (buildFileLock) {
             do {
                 file = new File(folder.getAbsolutePath() + File.separator + buildPath(fileName));
                 file.getParentFile().mkdirs();
